@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -51,13 +51,13 @@ public class URLCodec {
     /**
      * Encodes the path with '/' kept literal, then each query key and value, then the fragment.
      * URLParser throws IllegalArgumentException when those parts hold reserved characters. Query
-     * order in the result follows a HashMap.
+     * pairs keep their order.
      */
     public static String encodeUrl(String urlStr) {
         URLParser urlParser = new URLParser(urlStr);
         urlParser.setPath(encode(urlParser.getPath(), '/', "/"));
         if (!urlParser.getQueryParams().isEmpty()) {
-            Map<String, String> queryParams = new HashMap<>(urlParser.getQueryParams().size());
+            Map<String, String> queryParams = new LinkedHashMap<>(urlParser.getQueryParams().size());
             for (Map.Entry<String, String> entry : urlParser.getQueryParams().entrySet()) {
                 queryParams.put(encode(entry.getKey()), encode(entry.getValue()));
             }

@@ -1,7 +1,7 @@
 package com.mirovio.neptune.common.util;
 
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -55,7 +55,7 @@ public class URLParser {
             String queryStr = s.substring(s.indexOf("?") + 1);
             if (!isBlank(queryStr)) {
                 String[] queryArray = queryStr.split("&");
-                this.queryParams = new HashMap<>(queryArray.length);
+                this.queryParams = new LinkedHashMap<>(queryArray.length);
                 for (String query : queryArray) {
                     // Each pair must be exactly key=value, so "k=" and "k=a=b" are both rejected.
                     String[] keyValue = query.split("=");
@@ -104,7 +104,7 @@ public class URLParser {
         if (!isBlank(this.path)) {
             url += "/" + String.join("/", this.path);
         }
-        // Pairs come out in the map's iteration order, which need not match the parsed order.
+        // Pairs come out in the order they were parsed or set.
         if (!getQueryParams().isEmpty()) {
             url += "?" + getQueryParams().entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
         }
@@ -137,7 +137,7 @@ public class URLParser {
         Objects.requireNonNull(key);
         Objects.requireNonNull(value);
         if (queryParams == null) {
-            queryParams = new HashMap<>();
+            queryParams = new LinkedHashMap<>();
         }
         queryParams.put(key, value);
     }

@@ -30,6 +30,13 @@ public class URLParserTest {
     }
 
     @Test
+    public void keepsQueryOrderThroughRebuildAndEncodeUrl() {
+        String url = "https://example.com/search?q=test&page=2&sort=asc&zeta=1&alpha=2#top";
+        assertEquals(url, new URLParser(url).toString());
+        assertEquals(url.replace("test", "a%20b"), URLCodec.encodeUrl(url.replace("test", "a b")));
+    }
+
+    @Test
     public void authorityAloneLeavesPathNullAndSlashRunsCollapse() {
         assertNull(new URLParser("http://example.com").getPath());
         assertEquals("http://example.com/a/b", new URLParser("http://example.com//a///b").getUrl());
