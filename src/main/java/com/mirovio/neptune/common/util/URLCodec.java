@@ -88,10 +88,10 @@ public class URLCodec {
         if (isEncoded(stringToEncode)) {
             return stringToEncode;
         }
-        // Example: "100%25" decodes to "100%", which re-encodes to "100%25" rather than
-        // "100%2525".
+        // Decoded once only. Example: "100%25" decodes to "100%", which re-encodes to "100%25"
+        // rather than "100%2525", and "100%2541" stays "100%2541".
         if (containEncodeStr(stringToEncode)) {
-            return encode(decode(stringToEncode), origin, replace);
+            stringToEncode = decode(stringToEncode);
         }
         // URLEncoder writes a space as '+', so spaces and origin are handled in the loop below and
         // only the runs between them go through URLEncoder. Example with origin '/': "a b/c" gives

@@ -31,6 +31,7 @@ public class URLCodecTest {
     public void doesNotEscapeTwice() {
         assertEquals("100%25", URLCodec.encode("100%25"));
         assertEquals("100%25", URLCodec.encode("100%"));
+        assertEquals("100%2541", URLCodec.encode("100%2541"));
     }
 
     @Test
