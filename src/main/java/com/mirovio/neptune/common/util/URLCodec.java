@@ -101,26 +101,26 @@ public class URLCodec {
         }
 
         StringBuilder outBuilder = new StringBuilder();
-        int startDex = 0;
+        int startIndex = 0;
         for (int i = 0; i < stringToEncode.length(); i++) {
             char c = stringToEncode.charAt(i);
             if (c == ' ') {
-                if (i > startDex) {
-                    outBuilder.append(jdkEncode(stringToEncode.substring(startDex, i)));
+                if (i > startIndex) {
+                    outBuilder.append(jdkEncode(stringToEncode.substring(startIndex, i)));
                 }
                 outBuilder.append("%20");
-                startDex = i + 1;
+                startIndex = i + 1;
             } else if (origin != null && c == origin.charValue()) {
-                if (i > startDex) {
-                    outBuilder.append(jdkEncode(stringToEncode.substring(startDex, i)));
+                if (i > startIndex) {
+                    outBuilder.append(jdkEncode(stringToEncode.substring(startIndex, i)));
                 }
                 outBuilder.append(replace);
-                startDex = i + 1;
+                startIndex = i + 1;
             }
         }
 
-        if (startDex != stringToEncode.length()) {
-            outBuilder.append(jdkEncode(stringToEncode.substring(startDex)));
+        if (startIndex != stringToEncode.length()) {
+            outBuilder.append(jdkEncode(stringToEncode.substring(startIndex)));
         }
 
         return outBuilder.toString();
@@ -136,20 +136,20 @@ public class URLCodec {
         }
         if (stringToDecode.contains("+")) {
             StringBuilder outBuilder = new StringBuilder();
-            int startDex = 0;
+            int startIndex = 0;
             for (int i = 0; i < stringToDecode.length(); i++) {
                 char c = stringToDecode.charAt(i);
                 if (c == '+') {
-                    if (i > startDex) {
-                        outBuilder.append(jdkDecode(stringToDecode.substring(startDex, i)));
+                    if (i > startIndex) {
+                        outBuilder.append(jdkDecode(stringToDecode.substring(startIndex, i)));
                     }
                     outBuilder.append("+");
-                    startDex = i + 1;
+                    startIndex = i + 1;
                 }
             }
 
-            if (startDex != stringToDecode.length()) {
-                outBuilder.append(jdkDecode(stringToDecode.substring(startDex)));
+            if (startIndex != stringToDecode.length()) {
+                outBuilder.append(jdkDecode(stringToDecode.substring(startIndex)));
             }
 
             return outBuilder.toString();
@@ -169,9 +169,9 @@ public class URLCodec {
         }
     }
 
-    private static String jdkDecode(String stringToEncode) {
+    private static String jdkDecode(String stringToDecode) {
         try {
-            return URLDecoder.decode(stringToEncode, StandardCharsets.UTF_8.name());
+            return URLDecoder.decode(stringToDecode, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException ex) {
             throw new RuntimeException(ex);
         }
