@@ -85,7 +85,7 @@ public class URLCodec {
         if (stringToEncode == null || stringToEncode.isEmpty()) {
             return "";
         }
-        if (isEncoded(stringToEncode)) {
+        if (needsNoEncoding(stringToEncode)) {
             return stringToEncode;
         }
         // Decoded once only. Example: "100%25" decodes to "100%", which re-encodes to "100%25"
@@ -180,7 +180,7 @@ public class URLCodec {
     /**
      * Any char outside the set makes this false, including every char above 127.
      */
-    private static boolean isEncoded(String s) {
+    private static boolean needsNoEncoding(String s) {
         for (int i = 0; i < s.length(); i++) {
             int c = s.charAt(i);
             if (!DONT_NEED_ENCODING.get(c)) {
