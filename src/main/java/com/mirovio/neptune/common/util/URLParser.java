@@ -102,7 +102,7 @@ public class URLParser {
     public String getUrl() {
         String url = scheme + "://" + authority;
         if (!isBlank(this.path)) {
-            url += "/" + String.join("/", this.path);
+            url += "/" + this.path;
         }
         // Pairs come out in the order they were parsed or set.
         if (!getQueryParams().isEmpty()) {
